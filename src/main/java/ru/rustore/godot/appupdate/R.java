@@ -1,0 +1,6 @@
+package ru.rustore.godot.appupdate;
+
+public final class R {
+    private R() {
+    }
+}

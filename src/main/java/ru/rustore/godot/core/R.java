@@ -1,0 +1,6 @@
+package ru.rustore.godot.core;
+
+public final class R {
+    private R() {
+    }
+}

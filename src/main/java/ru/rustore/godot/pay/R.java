@@ -1,0 +1,6 @@
+package ru.rustore.godot.pay;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,13 @@
+package ru.rustore.sdk.pay.internal;
+
+public final class c2 {
+    /**
+     * The builder stays modified, and the whole buffer is returned, not just the appended value
+     * plus the delimiter.
+     */
+    public static String a(StringBuilder stringBuilder, String value, char delimiterChar) {
+        stringBuilder.append(value);
+        stringBuilder.append(delimiterChar);
+        return stringBuilder.toString();
+    }
+}
