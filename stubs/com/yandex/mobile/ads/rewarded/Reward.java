@@ -1,0 +1,21 @@
+// Stand-in for the ads SDK's Reward (com.yandex.mobile.ads.rewarded): the ads SDK is not served by
+// any registry; what a watched rewarded ad grants.
+package com.yandex.mobile.ads.rewarded;
+
+public final class Reward {
+    private final int amount;
+    private final String type;
+
+    Reward(int amount, String type) {
+        this.amount = amount;
+        this.type = type;
+    }
+
+    public int getAmount() {
+        return amount;
+    }
+
+    public String getType() {
+        return type;
+    }
+}
