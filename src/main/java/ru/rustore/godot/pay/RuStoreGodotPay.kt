@@ -448,7 +448,7 @@ class RuStoreGodotPay(godot: Godot) : GodotPlugin(godot) {
             .addOnFailureListener { throwable ->
                 emitSignal(
                     CHANNEL_ON_PURCHASE_FAILURE,
-                    productPurchaseParams.productId,
+                    productPurchaseParams.productId.value,
                     JsonBuilder.toJson(throwable)
                 )
             }
@@ -494,7 +494,7 @@ class RuStoreGodotPay(godot: Godot) : GodotPlugin(godot) {
             .addOnFailureListener { throwable ->
                 emitSignal(
                     CHANNEL_ON_PURCHASE_TWO_STEP_FAILURE,
-                    productPurchaseParams.productId,
+                    productPurchaseParams.productId.value,
                     JsonBuilder.toJson(throwable)
                 )
             }
