@@ -37,12 +37,10 @@ class Task<T> internal constructor() {
     }
 
     internal companion object {
-        private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
-
         /** Runs the work later on the main looper; what it throws fails the task. */
         fun <T> later(work: () -> T): Task<T> {
             val task = Task<T>()
-            mainHandler.post {
+            Handler(Looper.getMainLooper()).post {
                 val value = try {
                     work()
                 } catch (e: Exception) {
