@@ -1,0 +1,11 @@
+package ru.rustore.sdk.pay.internal
+
+/** What the consent screen shows. */
+sealed interface ConsentState {
+    object Content : ConsentState
+
+    object Loading : ConsentState
+
+    /** Sending [status] failed; retry sends it again. */
+    data class Error(val status: ConsentStatus) : ConsentState
+}
