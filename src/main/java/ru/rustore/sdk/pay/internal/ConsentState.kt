@@ -2,9 +2,9 @@ package ru.rustore.sdk.pay.internal
 
 /** What the consent screen shows. */
 sealed interface ConsentState {
-    object Content : ConsentState
+    data object Content : ConsentState
 
-    object Loading : ConsentState
+    data object Loading : ConsentState
 
     /** Sending [status] failed; retry sends it again. */
     data class Error(val status: ConsentStatus) : ConsentState
