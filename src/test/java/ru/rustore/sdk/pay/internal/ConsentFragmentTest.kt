@@ -64,7 +64,7 @@ class ConsentFragmentTest {
         return result
     }
 
-    private fun host(status: Any?, id: Any?) = ConsentFragment().also {
+    private fun host(status: ConsentStatus, id: PurchaseId?) = ConsentFragment().also {
         it.arguments = bundleOf("consentStatus" to status, "purchaseId" to id)
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, it).addToBackStack(null).commit()
         idle()
