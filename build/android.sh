@@ -19,9 +19,9 @@ unpack() { # aar, class output dir
   local aar=$1 out=$2 dir
   dir=$work/$(basename "$aar" .aar)
   mkdir -p "$dir"
-  unzip -qo "$aar" -d "$dir"
+  (cd "$dir" && jar xf "$aar")
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -d "$out"
+    [ -f "$jar" ] && (cd "$out" && jar xf "$jar")
   done
   local pkg
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)

@@ -61,12 +61,14 @@ class ConsentExample {
         Router.navigator.attach(activity)
 
         client.addProduct(Product(ProductId("gems_100"), ProductType.CONSUMABLE_PRODUCT, "100 gems", 9900, "RUB", Uri.EMPTY))
-        client.payNextPayment()
+        // The stand-in answers unpaid: the purchase is made, then cancelled, and keeps its ids.
         lateinit var purchaseId: PurchaseId
         client.purchaseInteractor.purchase(
             ProductPurchaseParams(ProductId("gems_100"), null, null, null, null, null),
             PreferredPurchaseType.ONE_STEP, SdkTheme.LIGHT, null,
-        ).addOnSuccessListener { purchaseId = it.purchaseId }
+        )
+        client.purchaseInteractor.getPurchases(null, null, null)
+            .addOnSuccessListener { purchaseId = it.single().purchaseId }
         idle()
 
         println("-- consent: grant for purchase ${purchaseId.value}")
