@@ -2,14 +2,12 @@ package com.syvora.game.examples
 
 import android.os.Looper
 import com.syvora.game.HeroMatchAdsPlugin
-import org.godotengine.godot.Godot
 import org.robolectric.Shadows.shadowOf
 
 /** The ads part of the app example: the caller's signal listener prints each rewarded_finished. */
-fun runAdsPart(godot: Godot) {
+fun runAdsPart(ads: HeroMatchAdsPlugin) {
     val idle = { shadowOf(Looper.getMainLooper()).idle() }
     println("== Ads: HeroMatchAds plugin")
-    val ads = HeroMatchAdsPlugin(godot)
     ads.onGodotMainLoopStarted()
     idle()
     println("SDK init: ${ads.sdkInitStatus}")

@@ -3,6 +3,7 @@ package com.syvora.game.examples
 import android.content.Intent
 import android.net.Uri
 import com.syvora.game.GodotApp
+import com.syvora.game.HeroMatchAdsPlugin
 import com.syvora.game.RuStoreIntentFilterActivity
 import org.godotengine.godot.Godot
 import org.junit.Test
@@ -11,11 +12,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import ru.rustore.godot.pay.RuStoreGodotPay
 import ru.rustore.sdk.pay.RuStorePayClient
 
 /**
  * The app as the device starts it: the entry activity with the launcher intent and a payment deep
- * link, then the game activity it starts, with the engine's part played for both plugins.
+ * link, then the game activity it starts, with the engine's part played for both plugins, which the
+ * engine stand-in creates from the app's manifest.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppExample {
@@ -38,7 +41,8 @@ class AppExample {
         println("== game activity ${game.javaClass.name} is up; the engine plays the scripts' side")
         val godot = Godot(game)
         godot.setSignalListener { plugin, signal, args -> println("signal $plugin.$signal(${args.joinToString()})") }
-        runAdsPart(godot)
-        runPayPart(godot)
+        println("engine created plugins: ${godot.plugins.keys.joinToString()}")
+        runAdsPart(godot.plugins["HeroMatchAds"] as HeroMatchAdsPlugin)
+        runPayPart(godot.plugins["RuStoreGodotPay"] as RuStoreGodotPay)
     }
 }

@@ -3,7 +3,6 @@ package com.syvora.game.examples
 import android.net.Uri
 import android.os.Looper
 import org.godotengine.godot.Dictionary
-import org.godotengine.godot.Godot
 import org.robolectric.Shadows.shadowOf
 import ru.rustore.godot.pay.RuStoreGodotPay
 import ru.rustore.sdk.pay.RuStorePayClient
@@ -22,7 +21,7 @@ import java.util.Date
  * The pay part of the app example: the game's pay plugin against the pay SDK stand-in, which
  * answers unpaid. The caller has created the pay client and prints every signal.
  */
-fun runPayPart(godot: Godot) {
+fun runPayPart(pay: RuStoreGodotPay) {
     val client = RuStorePayClient.getInstance()
     val image = Uri.parse("https://example.com/images/gems.png")
     client.addProduct(Product(ProductId("gems_100"), ProductType.CONSUMABLE_PRODUCT, "100 gems", 9900, "RUB", image))
@@ -37,7 +36,6 @@ fun runPayPart(godot: Godot) {
             PromotionDiscountType.PercentDiscount(20), listOf(ProductId("gems_100")))
     )
 
-    val pay = RuStoreGodotPay(godot)
     fun step(heading: String, call: RuStoreGodotPay.() -> Unit) {
         println("-- pay: $heading")
         pay.call()

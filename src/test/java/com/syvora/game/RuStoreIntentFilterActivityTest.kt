@@ -3,6 +3,7 @@ package com.syvora.game
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import org.godotengine.godot.Godot
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -40,6 +41,10 @@ class RuStoreIntentFilterActivityTest {
         val flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
         assertEquals(flags, started.flags and flags)
         assertTrue(activity.isFinishing)
+        val game = Robolectric.buildActivity(GodotApp::class.java, started).setup().get()
+        val plugins = Godot(game).plugins
+        assertEquals(setOf("HeroMatchAds", "RuStoreGodotPay"), plugins.keys)
+        assertTrue(plugins["HeroMatchAds"] is HeroMatchAdsPlugin && plugins["RuStoreGodotPay"] is RuStoreGodotPay)
 
         val late = Intent(Intent.ACTION_VIEW, Uri.parse("syvoragame://payment"))
         controller.newIntent(late)

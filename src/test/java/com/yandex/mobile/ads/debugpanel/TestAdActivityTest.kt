@@ -17,7 +17,9 @@ class TestAdActivityTest {
     @Test
     fun d1_slotsShowLoadedOrError() {
         val intent = Intent(RuntimeEnvironment.getApplication(), TestAdActivity::class.java)
-            .putExtra(TestAdActivity.EXTRA_AD_UNIT_IDS, arrayOf("demo-banner", "bad-unit"))
+        assertEquals(TestAdActivity::class.java.name,
+            RuntimeEnvironment.getApplication().packageManager.resolveActivity(intent, 0)?.activityInfo?.name)
+        intent.putExtra(TestAdActivity.EXTRA_AD_UNIT_IDS, arrayOf("demo-banner", "bad-unit"))
         val activity = Robolectric.buildActivity(TestAdActivity::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         val root = activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
