@@ -197,42 +197,50 @@ public class HeroMatchAdsPlugin extends GodotPlugin {
         configuredFromGodot = true;
         Log.i(TAG, "[HeroMatchAds] configureAdUnits: gems=" + gemsUnitId + ", gold=" + goldUnitId + " (changed=" + changed + ")");
 
-        if (changed) {
-            // Loaders and cached ads were requested with the old unit IDs, so they are cancelled
-            // and dropped. loadAdForPlacement creates fresh loaders on demand.
-            for (RewardedAdLoader loader : loaders.values()) {
-                try {
-                    if (loader != null) {
-                        loader.cancelLoading();
+        // Loaders and the cache are worked on the UI thread, as in show_rewarded and the reload
+        // methods, while Godot calls this method from its own thread.
+        final boolean unitsChanged = changed;
+        runOnUiThread(() -> {
+            if (unitsChanged) {
+                // Loaders and cached ads were requested with the old unit IDs, so they are cancelled
+                // and dropped. loadAdForPlacement creates fresh loaders on demand.
+                for (RewardedAdLoader loader : loaders.values()) {
+                    try {
+                        if (loader != null) {
+                            loader.cancelLoading();
+                        }
+                    } catch (Throwable ignored) {
+                        // Best effort.
                     }
-                } catch (Throwable ignored) {
-                    // Best effort.
                 }
+                loaders.clear();
+                loadedAds.clear();
             }
-            loaders.clear();
-            loadedAds.clear();
-        }
 
-        if (sdkInitialized) {
-            Activity current = getActivity();
-            if (current != null && !current.isFinishing()) {
-                preloadPlacements(current);
+            if (sdkInitialized) {
+                Activity current = getActivity();
+                if (current != null && !current.isFinishing()) {
+                    preloadPlacements(current);
+                }
+            } else {
+                // Before init, preloading is deferred. The init callback preloads because
+                // configuredFromGodot is now true.
+                initializeSdk();
             }
-        } else {
-            // Before init, preloading is deferred. The init callback preloads because
-            // configuredFromGodot is now true.
-            initializeSdk();
-        }
+        });
     }
 
     private void preloadPlacements(Activity activity) {
         lastStage = "PRELOAD";
-        // Skips placements that already have a cached ad or a show waiting on a load, so preload
-        // does not issue a second request on that placement's loader.
-        if (!loadedAds.containsKey(PLACEMENT_GEMS) && !PLACEMENT_GEMS.equals(pendingShowPlacement)) {
+        // Skips placements that already have a cached ad or a show waiting on a load that its loader
+        // still runs, so preload does not issue a second request on that loader. A waiting show whose
+        // loader was cancelled and dropped gets a fresh load here, which onAdLoaded presents.
+        if (!loadedAds.containsKey(PLACEMENT_GEMS)
+                && !(PLACEMENT_GEMS.equals(pendingShowPlacement) && loaders.containsKey(PLACEMENT_GEMS))) {
             loadAdForPlacement(activity, PLACEMENT_GEMS);
         }
-        if (!loadedAds.containsKey(PLACEMENT_GOLD) && !PLACEMENT_GOLD.equals(pendingShowPlacement)) {
+        if (!loadedAds.containsKey(PLACEMENT_GOLD)
+                && !(PLACEMENT_GOLD.equals(pendingShowPlacement) && loaders.containsKey(PLACEMENT_GOLD))) {
             loadAdForPlacement(activity, PLACEMENT_GOLD);
         }
     }

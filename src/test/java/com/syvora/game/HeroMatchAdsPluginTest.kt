@@ -153,6 +153,23 @@ class HeroMatchAdsPluginTest {
     }
 
     @Test
+    fun cancelledLoadsStillServeAWaitingShow() {
+        p.onGodotMainLoopStarted()
+        idle()
+        p.configureAdUnits("demo-gems", "R-M-1-2")
+        p.show_rewarded("post_battle_gold")
+        p.reloadAllAds() // cancels the load that the show waits on
+        idle()
+        assertEquals(listOf(true), signals)
+        p.configureAdUnits(null, "R-M-3-4")
+        p.show_rewarded("post_battle_gold")
+        p.configureAdUnits(null, "R-M-5-6") // changes the unit that the show waits on
+        idle()
+        assertEquals(listOf(true, true), signals)
+        assertEquals(0, p.lastErrorCode)
+    }
+
+    @Test
     fun a5_diagnostics() {
         ready(gems = "network-down")
         p.show_rewarded("shop_gems")

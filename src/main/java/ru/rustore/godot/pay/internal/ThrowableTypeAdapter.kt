@@ -5,10 +5,11 @@ import com.google.gson.TypeAdapter
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonWriter
 import java.lang.reflect.Field
+import java.lang.reflect.Modifier
 
 /**
  * Serializes any Throwable to a JSON object: simple class name, message, nested cause, then every
- * declared field of the class and its superclasses. Write-only.
+ * declared instance field of the class and its superclasses. Write-only.
  */
 class ThrowableTypeAdapter(private val gson: Gson) : TypeAdapter<Throwable>() {
     companion object {
@@ -80,7 +81,9 @@ class ThrowableTypeAdapter(private val gson: Gson) : TypeAdapter<Throwable>() {
         }
 
         fields.forEach {
-            if (!shouldSkipName(it.name) && !shouldSkipType(it.type)) {
+            // Static fields such as serialVersionUID are no part of the error and would repeat a key
+            // once per class level.
+            if (!Modifier.isStatic(it.modifiers) && !shouldSkipName(it.name) && !shouldSkipType(it.type)) {
                 // Needed to read private fields reflectively.
                 it.isAccessible = true
                 val fieldValue = it.get(value)
