@@ -4,6 +4,11 @@ import java.util.Date
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Test
+import ru.rustore.sdk.pay.internal.BonusesState.AccumulateEnabled
+import ru.rustore.sdk.pay.internal.BonusesState.WithdrawDisabled.MaxDiscount
+import ru.rustore.sdk.pay.internal.BonusesState.WithdrawDisabled.MinPrice
+import ru.rustore.sdk.pay.internal.BonusesState.WithdrawDisabled.NoBonuses
+import ru.rustore.sdk.pay.internal.BonusesState.WithdrawEnabled
 
 class ValueTypesTest {
     private fun dto(end: Long = 2000) = CouponGeneratorDto(
@@ -19,20 +24,20 @@ class ValueTypesTest {
         assertEquals(dto().toString(), dto().toString())
         assertNotEquals(dto(), dto(end = 3000))
 
-        assertEquals((31 * 1 + 2) * 31 + 3, y3.a_2(1, 2, 3).hashCode())
-        assertEquals(y3.a_2(1, 2, 3).hashCode(), y3.d(1, 2, 3).hashCode())
-        assertNotEquals(y3.a_2(1, 2, 3), y3.d(1, 2, 3))
-        assertEquals((31 * true.hashCode() + false.hashCode()) * 31 + 4, y3.c.c_2(true, false, 4).hashCode())
-        assertNotEquals(y3.c.c_2(true, false, 4), y3.c.d(true, false, 4))
-        assertNotEquals(y3.c.d(true, false, 4), y3.c.e(true, false, 4))
+        assertEquals((31 * 1 + 2) * 31 + 3, AccumulateEnabled(1, 2, 3).hashCode())
+        assertEquals(AccumulateEnabled(1, 2, 3).hashCode(), WithdrawEnabled(1, 2, 3).hashCode())
+        assertNotEquals(AccumulateEnabled(1, 2, 3), WithdrawEnabled(1, 2, 3))
+        assertEquals((31 * true.hashCode() + false.hashCode()) * 31 + 4, MaxDiscount(true, false, 4).hashCode())
+        assertNotEquals(MaxDiscount(true, false, 4), MinPrice(true, false, 4))
+        assertNotEquals(MinPrice(true, false, 4), NoBonuses(true, false, 4))
 
-        val discounts = listOf(y6.a_2(5), y6.b(5), y6.c(5), y6.d(5))
-        val counts = listOf(rs.a_2(1), rs.b(1), rs.c(1))
+        val discounts = listOf(Discount.Additional(5), Discount.Bonuses(5), Discount.Coupon(5), Discount.Promotion(5))
+        val counts = listOf(Period.Day(1), Period.Month(1), Period.Year(1))
         assertEquals(4, discounts.toSet().size)
         assertEquals(3, counts.toSet().size)
 
         val builder = StringBuilder("a,")
-        assertEquals("a,b;", c2.a(builder, "b", ';'))
+        assertEquals("a,b;", StringBuilders.appendWithDelimiter(builder, "b", ';'))
         assertEquals("a,b;", builder.toString())
     }
 }

@@ -4,18 +4,18 @@ package ru.rustore.sdk.pay.internal;
  * A count in days, months or years. Equality checks both the type and the count, so Day(1) never
  * equals Month(1), even though both return 1 from getCount.
  */
-public interface rs {
+public interface Period {
     int getCount();
 
-    public final class a_2 implements rs {
+    public final class Day implements Period {
 
-        public final int a;
+        public final int count;
 
         /**
          * The count is stored as given; zero and negative values are not rejected here.
          */
-        public a_2(int count) {
-            this.a = count;
+        public Day(int count) {
+            this.count = count;
         }
 
         @Override
@@ -23,32 +23,32 @@ public interface rs {
             if (this == obj) {
                 return true;
             }
-            return (obj instanceof a_2) && this.a == ((a_2) obj).a;
+            return (obj instanceof Day) && this.count == ((Day) obj).count;
         }
 
         @Override
         public final int getCount() {
-            return this.a;
+            return this.count;
         }
 
         @Override
         public final int hashCode() {
             // Equal counts in different units share a hash value but still compare unequal.
-            return Integer.hashCode(this.a);
+            return Integer.hashCode(this.count);
         }
 
         @Override
         public final String toString() {
-            return "Day(count=" + this.a + ")";
+            return "Day(count=" + this.count + ")";
         }
     }
 
-    public final class b implements rs {
+    public final class Month implements Period {
 
-        public final int a;
+        public final int count;
 
-        public b(int count) {
-            this.a = count;
+        public Month(int count) {
+            this.count = count;
         }
 
         @Override
@@ -56,30 +56,30 @@ public interface rs {
             if (this == obj) {
                 return true;
             }
-            return (obj instanceof b) && this.a == ((b) obj).a;
+            return (obj instanceof Month) && this.count == ((Month) obj).count;
         }
 
         @Override
         public final int getCount() {
-            return this.a;
+            return this.count;
         }
 
         @Override
         public final int hashCode() {
-            return Integer.hashCode(this.a);
+            return Integer.hashCode(this.count);
         }
 
         @Override
         public final String toString() {
-            return "Month(count=" + this.a + ")";
+            return "Month(count=" + this.count + ")";
         }
     }
 
-    public final class c implements rs {
-        public final int a;
+    public final class Year implements Period {
+        public final int count;
 
-        public c(int count) {
-            this.a = count;
+        public Year(int count) {
+            this.count = count;
         }
 
         @Override
@@ -87,22 +87,22 @@ public interface rs {
             if (this == obj) {
                 return true;
             }
-            return (obj instanceof c) && this.a == ((c) obj).a;
+            return (obj instanceof Year) && this.count == ((Year) obj).count;
         }
 
         @Override
         public final int getCount() {
-            return this.a;
+            return this.count;
         }
 
         @Override
         public final int hashCode() {
-            return Integer.hashCode(this.a);
+            return Integer.hashCode(this.count);
         }
 
         @Override
         public final String toString() {
-            return "Year(count=" + this.a + ")";
+            return "Year(count=" + this.count + ")";
         }
     }
 }

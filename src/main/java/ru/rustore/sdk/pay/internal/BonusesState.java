@@ -4,8 +4,8 @@ package ru.rustore.sdk.pay.internal;
  * The possible states of an accumulate/withdraw choice. Each state class compares by its own type
  * and fields, so identical numbers in different states are never equal.
  */
-public interface y3 {
-    public final class a_2 implements y3 {
+public interface BonusesState {
+    public final class AccumulateEnabled implements BonusesState {
 
         public final int a;
 
@@ -13,10 +13,10 @@ public interface y3 {
         public final int c;
 
         /**
-         * Same three-int shape as d, but the middle field here is an available count rather than a
-         * withdraw count, so keep the two classes apart when mapping data.
+         * Same three-int shape as WithdrawEnabled, but the middle field here is an available count
+         * rather than a withdraw count, so keep the two classes apart when mapping data.
          */
-        public a_2(int totalCount, int availableWithdrawalCount, int accumulateAmount) {
+        public AccumulateEnabled(int totalCount, int availableWithdrawalCount, int accumulateAmount) {
             this.a = totalCount;
             this.b = availableWithdrawalCount;
             this.c = accumulateAmount;
@@ -27,10 +27,10 @@ public interface y3 {
             if (this == obj) {
                 return true;
             }
-            if (!(obj instanceof a_2)) {
+            if (!(obj instanceof AccumulateEnabled)) {
                 return false;
             }
-            a_2 accumulateEnabled = (a_2) obj;
+            AccumulateEnabled accumulateEnabled = (AccumulateEnabled) obj;
             return this.a == accumulateEnabled.a && this.b == accumulateEnabled.b && this.c == accumulateEnabled.c;
         }
 
@@ -38,7 +38,7 @@ public interface y3 {
         public final int hashCode() {
             // Uses exactly the fields compared in equals, so any change to one must be mirrored in
             // the other to keep equal values hashing alike.
-            return Integer.hashCode(this.c) + t3.a(this.b, Integer.hashCode(this.a) * 31, 31);
+            return Integer.hashCode(this.c) + HashSteps.step(this.b, Integer.hashCode(this.a) * 31, 31);
         }
 
         @Override
@@ -51,21 +51,20 @@ public interface y3 {
      * Has no fields and does not override equals, so only the shared instance a equals itself. A
      * fresh new b() would not, so always reuse a.
      */
-    public final class b implements y3 {
+    public final class b implements BonusesState {
         public static final b a = new b();
     }
 
     /**
-     * Inside this interface the name a_2 resolves to the nested Disabled class, not y3.a_2, so its
-     * instanceof check matches Disabled only.
+     * The states in which bonuses cannot be withdrawn; each still carries the amount to accumulate.
      */
-    public interface c extends y3 {
+    public interface WithdrawDisabled extends BonusesState {
 
-        public final class a_2 implements c {
+        public final class Disabled implements WithdrawDisabled {
 
             public final int a;
 
-            public a_2(int accumulateAmount) {
+            public Disabled(int accumulateAmount) {
                 this.a = accumulateAmount;
             }
 
@@ -74,7 +73,7 @@ public interface y3 {
                 if (this == obj) {
                     return true;
                 }
-                return (obj instanceof a_2) && this.a == ((a_2) obj).a;
+                return (obj instanceof Disabled) && this.a == ((Disabled) obj).a;
             }
 
             @Override
@@ -89,10 +88,10 @@ public interface y3 {
         }
 
         /**
-         * Same rule as y3.b: compare against the shared instance a, because a new instance is
-         * never equal to it.
+         * Same rule as BonusesState.b: compare against the shared instance a, because a new
+         * instance is never equal to it.
          */
-        public final class b implements c {
+        public final class b implements WithdrawDisabled {
             public static final b a = new b();
         }
 
@@ -100,14 +99,14 @@ public interface y3 {
          * MaxDiscount, MinPrice and NoBonuses carry the same three fields, but a MaxDiscount never
          * equals a MinPrice with identical values, because equals checks the concrete class first.
          */
-        public final class c_2 implements c {
+        public final class MaxDiscount implements WithdrawDisabled {
 
             public final boolean a;
 
             public final boolean b;
             public final int c;
 
-            public c_2(boolean withdrawChecked, boolean highlightReason, int accumulateAmount) {
+            public MaxDiscount(boolean withdrawChecked, boolean highlightReason, int accumulateAmount) {
                 this.a = withdrawChecked;
                 this.b = highlightReason;
                 this.c = accumulateAmount;
@@ -118,17 +117,17 @@ public interface y3 {
                 if (this == obj) {
                     return true;
                 }
-                if (!(obj instanceof c_2)) {
+                if (!(obj instanceof MaxDiscount)) {
                     return false;
                 }
-                c_2 maxDiscount = (c_2) obj;
+                MaxDiscount maxDiscount = (MaxDiscount) obj;
                 return this.a == maxDiscount.a && this.b == maxDiscount.b && this.c == maxDiscount.c;
             }
 
             @Override
             public final int hashCode() {
                 // Hashes the same three fields that equals compares; keep the two in step.
-                return Integer.hashCode(this.c) + z4.a(this.b, Boolean.hashCode(this.a) * 31, 31);
+                return Integer.hashCode(this.c) + HashSteps.step(this.b, Boolean.hashCode(this.a) * 31, 31);
             }
 
             @Override
@@ -137,14 +136,14 @@ public interface y3 {
             }
         }
 
-        public final class d implements c {
+        public final class MinPrice implements WithdrawDisabled {
 
             public final boolean a;
 
             public final boolean b;
             public final int c;
 
-            public d(boolean withdrawChecked, boolean highlightReason, int accumulateAmount) {
+            public MinPrice(boolean withdrawChecked, boolean highlightReason, int accumulateAmount) {
                 this.a = withdrawChecked;
                 this.b = highlightReason;
                 this.c = accumulateAmount;
@@ -155,16 +154,16 @@ public interface y3 {
                 if (this == obj) {
                     return true;
                 }
-                if (!(obj instanceof d)) {
+                if (!(obj instanceof MinPrice)) {
                     return false;
                 }
-                d minPrice = (d) obj;
+                MinPrice minPrice = (MinPrice) obj;
                 return this.a == minPrice.a && this.b == minPrice.b && this.c == minPrice.c;
             }
 
             @Override
             public final int hashCode() {
-                return Integer.hashCode(this.c) + z4.a(this.b, Boolean.hashCode(this.a) * 31, 31);
+                return Integer.hashCode(this.c) + HashSteps.step(this.b, Boolean.hashCode(this.a) * 31, 31);
             }
 
             @Override
@@ -173,14 +172,14 @@ public interface y3 {
             }
         }
 
-        public final class e implements c {
+        public final class NoBonuses implements WithdrawDisabled {
 
             public final boolean a;
 
             public final boolean b;
             public final int c;
 
-            public e(boolean withdrawChecked, boolean highlightReason, int accumulateAmount) {
+            public NoBonuses(boolean withdrawChecked, boolean highlightReason, int accumulateAmount) {
                 this.a = withdrawChecked;
                 this.b = highlightReason;
                 this.c = accumulateAmount;
@@ -191,16 +190,16 @@ public interface y3 {
                 if (this == obj) {
                     return true;
                 }
-                if (!(obj instanceof e)) {
+                if (!(obj instanceof NoBonuses)) {
                     return false;
                 }
-                e noBonuses = (e) obj;
+                NoBonuses noBonuses = (NoBonuses) obj;
                 return this.a == noBonuses.a && this.b == noBonuses.b && this.c == noBonuses.c;
             }
 
             @Override
             public final int hashCode() {
-                return Integer.hashCode(this.c) + z4.a(this.b, Boolean.hashCode(this.a) * 31, 31);
+                return Integer.hashCode(this.c) + HashSteps.step(this.b, Boolean.hashCode(this.a) * 31, 31);
             }
 
             @Override
@@ -209,11 +208,11 @@ public interface y3 {
             }
         }
 
-        public final class f implements c {
+        public final class Subscription implements WithdrawDisabled {
 
             public final int a;
 
-            public f(int accumulateAmount) {
+            public Subscription(int accumulateAmount) {
                 this.a = accumulateAmount;
             }
 
@@ -222,7 +221,7 @@ public interface y3 {
                 if (this == obj) {
                     return true;
                 }
-                return (obj instanceof f) && this.a == ((f) obj).a;
+                return (obj instanceof Subscription) && this.a == ((Subscription) obj).a;
             }
 
             @Override
@@ -241,14 +240,14 @@ public interface y3 {
      * Withdraw state carrying the total count, the withdraw count and the accumulated amount, all
      * stored unchecked.
      */
-    public final class d implements y3 {
+    public final class WithdrawEnabled implements BonusesState {
 
         public final int a;
 
         public final int b;
         public final int c;
 
-        public d(int totalCount, int withdrawCount, int accumulateAmount) {
+        public WithdrawEnabled(int totalCount, int withdrawCount, int accumulateAmount) {
             this.a = totalCount;
             this.b = withdrawCount;
             this.c = accumulateAmount;
@@ -259,16 +258,16 @@ public interface y3 {
             if (this == obj) {
                 return true;
             }
-            if (!(obj instanceof d)) {
+            if (!(obj instanceof WithdrawEnabled)) {
                 return false;
             }
-            d withdrawEnabled = (d) obj;
+            WithdrawEnabled withdrawEnabled = (WithdrawEnabled) obj;
             return this.a == withdrawEnabled.a && this.b == withdrawEnabled.b && this.c == withdrawEnabled.c;
         }
 
         @Override
         public final int hashCode() {
-            return Integer.hashCode(this.c) + t3.a(this.b, Integer.hashCode(this.a) * 31, 31);
+            return Integer.hashCode(this.c) + HashSteps.step(this.b, Integer.hashCode(this.a) * 31, 31);
         }
 
         @Override

@@ -4,15 +4,15 @@ package ru.rustore.sdk.pay.internal;
  * A discount of one of four kinds: additional, bonuses, coupon or promotion. getDiscountValue
  * returns the raw long whatever the kind, so a caller that needs the kind must test the class.
  */
-public interface y6 {
+public interface Discount {
     long getDiscountValue();
 
-    public final class a_2 implements y6 {
+    public final class Additional implements Discount {
 
-        public final long a;
+        public final long discountValue;
 
-        public a_2(long discountValue) {
-            this.a = discountValue;
+        public Additional(long discountValue) {
+            this.discountValue = discountValue;
         }
 
         @Override
@@ -22,36 +22,36 @@ public interface y6 {
             }
             // Equality needs the same kind and the same value, so Coupon(100) and Promotion(100)
             // differ.
-            return (obj instanceof a_2) && this.a == ((a_2) obj).a;
+            return (obj instanceof Additional) && this.discountValue == ((Additional) obj).discountValue;
         }
 
         @Override
         public final long getDiscountValue() {
-            return this.a;
+            return this.discountValue;
         }
 
         @Override
         public final int hashCode() {
             // Long.hashCode folds the high 32 bits into the low ones. For example, 5 hashes to 5,
             // and 4294967296 (2^32) hashes to 1.
-            return Long.hashCode(this.a);
+            return Long.hashCode(this.discountValue);
         }
 
         @Override
         public final String toString() {
-            return "Additional(discountValue=" + this.a + ")";
+            return "Additional(discountValue=" + this.discountValue + ")";
         }
     }
 
-    public final class b implements y6 {
+    public final class Bonuses implements Discount {
 
-        public final long a;
+        public final long discountValue;
 
         /**
          * The value is stored unchecked, so zero and negative values pass through unchanged.
          */
-        public b(long discountValue) {
-            this.a = discountValue;
+        public Bonuses(long discountValue) {
+            this.discountValue = discountValue;
         }
 
         @Override
@@ -59,31 +59,31 @@ public interface y6 {
             if (this == obj) {
                 return true;
             }
-            return (obj instanceof b) && this.a == ((b) obj).a;
+            return (obj instanceof Bonuses) && this.discountValue == ((Bonuses) obj).discountValue;
         }
 
         @Override
         public final long getDiscountValue() {
-            return this.a;
+            return this.discountValue;
         }
 
         @Override
         public final int hashCode() {
-            return Long.hashCode(this.a);
+            return Long.hashCode(this.discountValue);
         }
 
         @Override
         public final String toString() {
-            return "Bonuses(discountValue=" + this.a + ")";
+            return "Bonuses(discountValue=" + this.discountValue + ")";
         }
     }
 
-    public final class c implements y6 {
+    public final class Coupon implements Discount {
 
-        public final long a;
+        public final long discountValue;
 
-        public c(long discountValue) {
-            this.a = discountValue;
+        public Coupon(long discountValue) {
+            this.discountValue = discountValue;
         }
 
         @Override
@@ -91,31 +91,31 @@ public interface y6 {
             if (this == obj) {
                 return true;
             }
-            return (obj instanceof c) && this.a == ((c) obj).a;
+            return (obj instanceof Coupon) && this.discountValue == ((Coupon) obj).discountValue;
         }
 
         @Override
         public final long getDiscountValue() {
-            return this.a;
+            return this.discountValue;
         }
 
         @Override
         public final int hashCode() {
-            return Long.hashCode(this.a);
+            return Long.hashCode(this.discountValue);
         }
 
         @Override
         public final String toString() {
-            return "Coupon(discountValue=" + this.a + ")";
+            return "Coupon(discountValue=" + this.discountValue + ")";
         }
     }
 
-    public final class d implements y6 {
+    public final class Promotion implements Discount {
 
-        public final long a;
+        public final long discountValue;
 
-        public d(long discountValue) {
-            this.a = discountValue;
+        public Promotion(long discountValue) {
+            this.discountValue = discountValue;
         }
 
         @Override
@@ -123,22 +123,22 @@ public interface y6 {
             if (this == obj) {
                 return true;
             }
-            return (obj instanceof d) && this.a == ((d) obj).a;
+            return (obj instanceof Promotion) && this.discountValue == ((Promotion) obj).discountValue;
         }
 
         @Override
         public final long getDiscountValue() {
-            return this.a;
+            return this.discountValue;
         }
 
         @Override
         public final int hashCode() {
-            return Long.hashCode(this.a);
+            return Long.hashCode(this.discountValue);
         }
 
         @Override
         public final String toString() {
-            return "Promotion(discountValue=" + this.a + ")";
+            return "Promotion(discountValue=" + this.discountValue + ")";
         }
     }
 }
