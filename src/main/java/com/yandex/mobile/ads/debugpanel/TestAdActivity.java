@@ -10,7 +10,7 @@ import com.yandex.mobile.ads.common.AdRequestError;
 
 /**
  * Debug panel that loads one banner slot per ad unit id given in the starting intent. Each slot is a
- * banner view and a status line; a_2 reports each slot's load back here.
+ * banner view and a status line; BannerSlotListener reports each slot's load back here.
  */
 public class TestAdActivity extends Activity {
 
@@ -34,7 +34,7 @@ public class TestAdActivity extends Activity {
         for (int slot = 0; slot < adUnitIds.length; slot++) {
             BannerAdView banner = new BannerAdView(this);
             banner.setAdUnitId(adUnitIds[slot]);
-            banner.setBannerAdEventListener(new a_2(this, slot));
+            banner.setBannerAdEventListener(new BannerSlotListener(this, slot));
             statusViews[slot] = new TextView(this);
             statusViews[slot].setText(adUnitIds[slot] + ": loading");
             root.addView(banner);
@@ -45,12 +45,12 @@ public class TestAdActivity extends Activity {
     }
 
     /** A slot's banner has loaded. */
-    static void access$3300(TestAdActivity activity, int slot) {
+    static void onSlotLoaded(TestAdActivity activity, int slot) {
         activity.statusViews[slot].setText(activity.adUnitIds[slot] + ": loaded");
     }
 
     /** A slot's banner failed to load: its status line shows the error's code and description. */
-    static void a(TestAdActivity activity, AdRequestError error, int slot) {
+    static void onSlotFailedToLoad(TestAdActivity activity, AdRequestError error, int slot) {
         activity.statusViews[slot].setText(activity.adUnitIds[slot] + ": error " + error.getCode()
                 + " (" + error.getDescription() + ")");
     }

@@ -5,17 +5,17 @@ import com.yandex.mobile.ads.common.AdRequestError;
 import com.yandex.mobile.ads.common.ImpressionData;
 
 /**
- * Banner listener bound to one slot, b. Load success and failure go to the activity with that
+ * Banner listener bound to one slot, adIndex. Load success and failure go to the activity with that
  * index, while clicks and impressions are ignored.
  */
-public final class a_2 implements BannerAdEventListener {
+public final class BannerSlotListener implements BannerAdEventListener {
 
-    public final TestAdActivity a;
-    public final int b;
+    public final TestAdActivity activity;
+    public final int adIndex;
 
-    public a_2(TestAdActivity activity, int adIndex) {
-        this.a = activity;
-        this.b = adIndex;
+    public BannerSlotListener(TestAdActivity activity, int adIndex) {
+        this.activity = activity;
+        this.adIndex = adIndex;
     }
 
     @Override
@@ -24,7 +24,7 @@ public final class a_2 implements BannerAdEventListener {
 
     @Override
     public final void onAdLoaded() {
-        TestAdActivity.access$3300(this.a, this.b);
+        TestAdActivity.onSlotLoaded(this.activity, this.adIndex);
     }
 
     @Override
@@ -33,6 +33,6 @@ public final class a_2 implements BannerAdEventListener {
 
     @Override
     public final void onAdFailedToLoad(AdRequestError error) {
-        TestAdActivity.a(this.a, error, this.b);
+        TestAdActivity.onSlotFailedToLoad(this.activity, error, this.adIndex);
     }
 }
