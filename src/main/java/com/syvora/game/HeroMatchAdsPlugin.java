@@ -480,8 +480,6 @@ public class HeroMatchAdsPlugin extends GodotPlugin {
             return;
         }
 
-        final String capturedKey = p;
-
         runOnUiThread(() -> {
             // The guards run in this order: playback, pending load, SDK init. Each rejected
             // request emits false right away with its own negative code: -5, -3 or -2.
@@ -489,9 +487,9 @@ public class HeroMatchAdsPlugin extends GodotPlugin {
                 lastErrorReason = "already_showing";
                 lastErrorCode = -5;
                 lastErrorDesc = "Another ad is already playing";
-                placementLastCode.put(capturedKey, -5);
-                placementLastDesc.put(capturedKey, lastErrorDesc);
-                placementLastStage.put(capturedKey, "ALREADY_SHOWING");
+                placementLastCode.put(p, -5);
+                placementLastDesc.put(p, lastErrorDesc);
+                placementLastStage.put(p, "ALREADY_SHOWING");
                 Log.w(TAG, "[HeroMatchAds] show_rewarded failed: already showing an ad");
                 emitSignal(SIGNAL_REWARDED_FINISHED, false);
                 return;
@@ -503,9 +501,9 @@ public class HeroMatchAdsPlugin extends GodotPlugin {
                 lastErrorReason = "loading";
                 lastErrorCode = -3;
                 lastErrorDesc = "Ad request already in flight for " + pendingShowPlacement;
-                placementLastCode.put(capturedKey, -3);
-                placementLastDesc.put(capturedKey, lastErrorDesc);
-                placementLastStage.put(capturedKey, "IN_FLIGHT");
+                placementLastCode.put(p, -3);
+                placementLastDesc.put(p, lastErrorDesc);
+                placementLastStage.put(p, "IN_FLIGHT");
                 Log.w(TAG, "[HeroMatchAds] show_rewarded: ad is already loading for " + pendingShowPlacement);
                 emitSignal(SIGNAL_REWARDED_FINISHED, false);
                 return;
@@ -518,9 +516,9 @@ public class HeroMatchAdsPlugin extends GodotPlugin {
                 lastErrorReason = "loading";
                 lastErrorCode = -2;
                 lastErrorDesc = "Yandex SDK init in progress (" + sdkInitStatus + ")";
-                placementLastCode.put(capturedKey, -2);
-                placementLastDesc.put(capturedKey, lastErrorDesc);
-                placementLastStage.put(capturedKey, "INIT_WAIT");
+                placementLastCode.put(p, -2);
+                placementLastDesc.put(p, lastErrorDesc);
+                placementLastStage.put(p, "INIT_WAIT");
                 Log.i(TAG, "[HeroMatchAds] SDK not yet initialized, triggering init...");
                 initializeSdk();
                 emitSignal(SIGNAL_REWARDED_FINISHED, false);
@@ -529,16 +527,16 @@ public class HeroMatchAdsPlugin extends GodotPlugin {
 
             // The cached ad is removed, not just read, so each ad is shown once. isAdLoaded turns
             // false while it plays, and preloadPlacements will request a new one.
-            RewardedAd ad = loadedAds.remove(capturedKey);
+            RewardedAd ad = loadedAds.remove(p);
             if (ad != null) {
-                Log.i(TAG, "[HeroMatchAds] Presenting cached ad for " + capturedKey);
-                presentAd(activity, capturedKey, ad);
+                Log.i(TAG, "[HeroMatchAds] Presenting cached ad for " + p);
+                presentAd(activity, p, ad);
             } else {
-                Log.i(TAG, "[HeroMatchAds] No cached ad for " + capturedKey + ", loading now with UnitID: " + resolveUnitId(capturedKey));
+                Log.i(TAG, "[HeroMatchAds] No cached ad for " + p + ", loading now with UnitID: " + resolveUnitId(p));
                 // The pending slot is set before the load starts so onAdLoaded presents the ad
                 // instead of caching it.
-                pendingShowPlacement = capturedKey;
-                loadAdForPlacement(activity, capturedKey);
+                pendingShowPlacement = p;
+                loadAdForPlacement(activity, p);
             }
         });
     }
@@ -598,28 +596,24 @@ public class HeroMatchAdsPlugin extends GodotPlugin {
         placementLastStage.put(placement, "LOAD_STARTED");
         Log.i(TAG, "[HeroMatchAds] Requesting ad load: placement=" + placement + ", unitId=" + unitId);
 
-        final RewardedAdLoader finalLoader = loader;
-        final String finalPlacement = placement;
-        final String finalUnitId = unitId;
-
         // The unit ID is captured per request, so callbacks report the ID actually used even if
         // configureAdUnits changes it meanwhile.
-        finalLoader.loadAd(new AdRequest.Builder(finalUnitId).build(), new RewardedAdLoadListener() {
+        loader.loadAd(new AdRequest.Builder(unitId).build(), new RewardedAdLoadListener() {
             @Override
             public void onAdLoaded(final RewardedAd rewardedAd) {
                 lastStage = "LOADED";
                 lastErrorReason = "";
                 lastErrorCode = 0;
                 lastErrorDesc = "OK";
-                placementLastStage.put(finalPlacement, "LOADED");
-                placementLastCode.put(finalPlacement, 0);
-                placementLastDesc.put(finalPlacement, "OK");
-                Log.i(TAG, "[HeroMatchAds] Ad loaded successfully: placement=" + finalPlacement + ", unitId=" + finalUnitId);
+                placementLastStage.put(placement, "LOADED");
+                placementLastCode.put(placement, 0);
+                placementLastDesc.put(placement, "OK");
+                Log.i(TAG, "[HeroMatchAds] Ad loaded successfully: placement=" + placement + ", unitId=" + unitId);
                 // A show that arrived with nothing cached claims this load, so the ad is presented
                 // at once instead of being cached. The pending slot is cleared first, so later
                 // show requests are no longer rejected as "loading"; presentAd then guards with
                 // showingNow.
-                if (finalPlacement.equals(pendingShowPlacement)) {
+                if (placement.equals(pendingShowPlacement)) {
                     pendingShowPlacement = null;
                     Activity activity = getActivity();
                     // If the activity is gone when the load completes, the waiting show fails with
@@ -629,18 +623,18 @@ public class HeroMatchAdsPlugin extends GodotPlugin {
                         lastErrorReason = "no_activity";
                         lastErrorCode = -1;
                         lastErrorDesc = "Activity unavailable when presenting loaded ad";
-                        placementLastStage.put(finalPlacement, "SHOW_FAILED");
-                        placementLastCode.put(finalPlacement, -1);
-                        placementLastDesc.put(finalPlacement, lastErrorDesc);
+                        placementLastStage.put(placement, "SHOW_FAILED");
+                        placementLastCode.put(placement, -1);
+                        placementLastDesc.put(placement, lastErrorDesc);
                         Log.w(TAG, "[HeroMatchAds] Activity unavailable when presenting loaded ad");
                         emitSignal(SIGNAL_REWARDED_FINISHED, false);
                         return;
                     }
-                    presentAd(activity, finalPlacement, rewardedAd);
+                    presentAd(activity, placement, rewardedAd);
                 } else {
                     // Without a waiting show the ad is cached, replacing any ad cached earlier for
                     // this placement.
-                    loadedAds.put(finalPlacement, rewardedAd);
+                    loadedAds.put(placement, rewardedAd);
                 }
             }
 
@@ -649,22 +643,22 @@ public class HeroMatchAdsPlugin extends GodotPlugin {
                 int code = error.getCode();
                 String desc = error.getDescription();
                 lastStage = "LOAD_FAILED";
-                lastAttemptedUnitId = finalUnitId;
+                lastAttemptedUnitId = unitId;
                 lastErrorCode = code;
                 lastErrorDesc = desc;
                 lastErrorReason = mapAdError(code, desc);
-                placementLastStage.put(finalPlacement, "LOAD_FAILED");
-                placementLastCode.put(finalPlacement, code);
+                placementLastStage.put(placement, "LOAD_FAILED");
+                placementLastCode.put(placement, code);
                 // The per-placement map never holds a null description. The global field may, and
                 // its getter returns "" instead.
-                placementLastDesc.put(finalPlacement, (desc != null) ? desc : "Unknown error");
-                Log.w(TAG, "[HeroMatchAds] Ad load failed: placement=" + finalPlacement
-                    + ", unitId=" + finalUnitId
+                placementLastDesc.put(placement, (desc != null) ? desc : "Unknown error");
+                Log.w(TAG, "[HeroMatchAds] Ad load failed: placement=" + placement
+                    + ", unitId=" + unitId
                     + ", code=" + code
                     + ", desc=" + desc);
                 // Only a load that a show is waiting on reports back through the signal. Preload
                 // failures are recorded only in the diagnostics.
-                if (finalPlacement.equals(pendingShowPlacement)) {
+                if (placement.equals(pendingShowPlacement)) {
                     pendingShowPlacement = null;
                     emitSignal(SIGNAL_REWARDED_FINISHED, false);
                 }
@@ -733,7 +727,7 @@ public class HeroMatchAdsPlugin extends GodotPlugin {
                 }
                 // The signal is emitted before the reload, so GDScript sees the outcome before any
                 // load callback for the next ad can change the diagnostics.
-                emitSignal(SIGNAL_REWARDED_FINISHED, Boolean.valueOf(earned));
+                emitSignal(SIGNAL_REWARDED_FINISHED, earned);
                 loadAdForPlacement(activity, placement);
             }
 
