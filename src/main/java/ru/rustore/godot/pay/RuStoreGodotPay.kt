@@ -317,7 +317,7 @@ class RuStoreGodotPay(godot: Godot) : GodotPlugin(godot) {
     @UsedByGodot
     fun getProducts(productIds: Array<String>) {
         // The ids are wrapped as given, with no trimming or check for empty strings or duplicates.
-        val productIdsList = productIds.map { ProductId(it) }.toList()
+        val productIdsList = productIds.map { ProductId(it) }
         RuStorePayClient.getInstance()
             .productInteractor
             .getProducts(productIdsList)

@@ -26,7 +26,7 @@ internal class ConsentFragment : Fragment(R.layout.sdk_pay_psp_consent_fragment)
         factoryProducer = {
             val consentStatus = requireNotNull(
                 requireArguments().let { bundle ->
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         // The typed overload exists from API 33. Older versions use a safe cast,
                         // which yields null on a type mismatch.
                         bundle.getSerializable("consentStatus", ConsentStatus::class.java)
@@ -37,7 +37,7 @@ internal class ConsentFragment : Fragment(R.layout.sdk_pay_psp_consent_fragment)
             )
             val purchaseId = requireNotNull(
                 requireArguments().let { bundle ->
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         bundle.getSerializable("purchaseId", PurchaseId::class.java)
                     } else {
                         bundle.getSerializable("purchaseId") as? PurchaseId
