@@ -46,7 +46,7 @@ class HeroMatchAdsPluginTest {
     private fun loaded() = listOf(p.isAdLoaded("shop_gems"), p.isAdLoaded("post_battle_gold"))
 
     @Test
-    fun a1_startUpInitializesOnce() {
+    fun startUpInitializesOnce() {
         assertEquals("NOT_STARTED", p.sdkInitStatus)
         p.onGodotMainLoopStarted()
         p.onGodotMainLoopStarted()
@@ -63,7 +63,7 @@ class HeroMatchAdsPluginTest {
     }
 
     @Test
-    fun a2_configureAdUnits() {
+    fun configureAdUnits() {
         p.onGodotMainLoopStarted()
         p.configureAdUnits(" demo-gems ", null)
         assertEquals(listOf("demo-gems", "YOUR_GOLD_AD_UNIT_ID"), listOf(p.configuredGemsUnitId, p.configuredGoldUnitId))
@@ -80,7 +80,7 @@ class HeroMatchAdsPluginTest {
     }
 
     @Test
-    fun a3_showRewarded() {
+    fun showRewarded() {
         p.onGodotMainLoopStarted()
         idle()
         p.configureAdUnits("demo-gems", "R-M-1-2")
@@ -137,7 +137,7 @@ class HeroMatchAdsPluginTest {
     }
 
     @Test
-    fun a4_reloads() {
+    fun reloads() {
         ready()
         p.reloadAd("post_battle_gold")
         assertEquals(listOf(true, false), loaded())
@@ -170,7 +170,7 @@ class HeroMatchAdsPluginTest {
     }
 
     @Test
-    fun a5_diagnostics() {
+    fun diagnostics() {
         ready(gems = "network-down")
         p.show_rewarded("shop_gems")
         idle()
@@ -192,7 +192,7 @@ class HeroMatchAdsPluginTest {
     }
 
     @Test
-    fun a6_onMainDestroy() {
+    fun onMainDestroy() {
         p.onGodotMainLoopStarted()
         idle()
         p.configureAdUnits("demo-gems", "R-M-1-2")

@@ -97,7 +97,7 @@ class RuStoreGodotPayTest {
     }
 
     @Test
-    fun p1_userAuthorizationStatus() {
+    fun userAuthorizationStatus() {
         assertEquals(Sig("on_get_user_authorization_status_success", listOf("UNAUTHORIZED")),
             one { getUserAuthorizationStatus() })
         client.signInUser()
@@ -105,7 +105,7 @@ class RuStoreGodotPayTest {
     }
 
     @Test
-    fun p2_purchaseAvailability() {
+    fun purchaseAvailability() {
         val unavailable = one { getPurchaseAvailability() }.json()
         assertFalse(unavailable.at("isAvailable").asBoolean)
         assertEquals("RuStoreNotInstalled", unavailable.at("cause", "simpleName").asString)
@@ -118,7 +118,7 @@ class RuStoreGodotPayTest {
     }
 
     @Test
-    fun p3_products() {
+    fun products() {
         val sig = one { getProducts(arrayOf("vip", "nope", "gems")) }
         assertEquals("on_get_products_success", sig.name)
         assertEquals(listOf("vip", "gems"), sig.list("productId", "value"))
@@ -126,7 +126,7 @@ class RuStoreGodotPayTest {
     }
 
     @Test
-    fun p4_purchases() {
+    fun purchases() {
         val cancelled = buy("gems").purchaseId()
         val paid = buy("gems", paid = true, events = false).purchaseId()
         assertEquals(listOf(cancelled, paid), one { getPurchases("", "", "") }.list("purchaseId", "value"))
@@ -139,7 +139,7 @@ class RuStoreGodotPayTest {
     }
 
     @Test
-    fun p5_purchase() {
+    fun purchase() {
         val unpaid = buy("gems")
         assertEquals(listOf("on_purchase_created", "on_payment_started", "on_purchase_cancelled", "on_purchase_failure"),
             unpaid.names())
@@ -154,7 +154,7 @@ class RuStoreGodotPayTest {
     }
 
     @Test
-    fun p6_twoStep() {
+    fun twoStep() {
         val first = buy("gems", paid = true, twoStep = true)
         assertEquals(listOf("on_purchase_created", "on_payment_started", "on_payment_completed",
             "on_purchase_two_step_success"), first.names())
@@ -173,7 +173,7 @@ class RuStoreGodotPayTest {
     }
 
     @Test
-    fun p7_acknowledgement() {
+    fun acknowledgement() {
         val id = buy("gems").purchaseId()
         assertEquals(Sig("on_update_acknowledgement_state_success", listOf(id, "kotlin.Unit")),
             one { updateAcknowledgementState(dict("purchaseId" to id, "state" to "ACKNOWLEDGED")) })
@@ -183,7 +183,7 @@ class RuStoreGodotPayTest {
     }
 
     @Test
-    fun p8_billingSubscriptions() {
+    fun billingSubscriptions() {
         buy("gems", paid = true)
         val vip = buy("vip", paid = true).purchaseId()
         val sig = one { getBillingSubscriptions() }
@@ -193,7 +193,7 @@ class RuStoreGodotPayTest {
     }
 
     @Test
-    fun p9_promotions() {
+    fun promotions() {
         assertEquals(listOf("SALE"), one { getPromotions(arrayOf("ACTIVE"), "", "") }.list("code", "value"))
         assertEquals(listOf("OLD"), one { getPromotions(arrayOf(), "2024-01-01T00:00:00Z", "2024-06-01T00:00:00Z") }
             .list("code", "value"))
@@ -204,7 +204,7 @@ class RuStoreGodotPayTest {
     }
 
     @Test
-    fun p10_coupons() {
+    fun coupons() {
         assertEquals(listOf("G1"), one { getCouponGenerators(arrayOf("PRODUCTS"), "", "", "") }.list("name"))
         assertEquals(listOf("G2"), one { getCouponGenerators(arrayOf(), "false", "", "") }.list("name"))
         assertEquals(listOf("G2"), one { getCouponGenerators(arrayOf(), "", "2024-01-01T00:00:00Z", "2024-03-01T00:00:00Z") }

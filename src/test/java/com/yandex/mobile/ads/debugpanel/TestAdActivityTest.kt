@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class TestAdActivityTest {
     @Test
-    fun d1_slotsShowLoadedOrError() {
+    fun slotsShowLoadedOrError() {
         val intent = Intent(RuntimeEnvironment.getApplication(), TestAdActivity::class.java)
         assertEquals(TestAdActivity::class.java.name,
             RuntimeEnvironment.getApplication().packageManager.resolveActivity(intent, 0)?.activityInfo?.name)

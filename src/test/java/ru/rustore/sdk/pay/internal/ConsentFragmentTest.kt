@@ -80,7 +80,7 @@ class ConsentFragmentTest {
 
     private val left get() = activity.supportFragmentManager.backStackEntryCount == 0
 
-    // C1: grant on a known purchase records the choice and leaves; content, then progress
+    // Grant on a known purchase records the choice and leaves; content, then progress
     @Test
     fun grantRecordsChoiceAndLeaves() {
         val purchase = purchase()
@@ -95,7 +95,7 @@ class ConsentFragmentTest {
         assertTrue(log, "paymentDetailsId=${purchase.invoiceId.value}" in log && "GRANTED" in log)
     }
 
-    // C1: deny when already DENIED and the payment-methods button leave without a call
+    // Deny when already DENIED and the payment-methods button leave without a call
     @Test
     fun denyWhenDeniedAndPaymentMethodsLeave() {
         val id = purchase().purchaseId
@@ -108,7 +108,7 @@ class ConsentFragmentTest {
         assertNull(client.purchaseInteractor.consentOf(id))
     }
 
-    // C1: a failure shows only the error group; retry sends the same status again
+    // A failure shows only the error group; retry sends the same status again
     @Test
     fun failureShowsErrorAndRetrySendsSameStatus() {
         val screen = host(ConsentStatus.DENIED, unknown)
@@ -123,7 +123,7 @@ class ConsentFragmentTest {
         assertEquals(listOf(R.id.sdk_pay_psp_consent_error_content), screen.shown())
     }
 
-    // C1: the offer link opens the offer document
+    // The offer link opens the offer document
     @Test
     fun offerLinkOpensOffer() {
         val text = host(ConsentStatus.DENIED, unknown).requireView()
@@ -135,7 +135,7 @@ class ConsentFragmentTest {
         assertEquals(activity.getString(R.string.sdk_pay_offer_url), intent.dataString)
     }
 
-    // C1: a missing argument fails
+    // A missing argument fails
     @Test
     fun missingArgumentFails() {
         assertThrows(IllegalArgumentException::class.java) { host(ConsentStatus.DENIED, null) }

@@ -16,7 +16,6 @@ class ValueTypesTest {
         DateInterval(Date(1000), Date(end)), "DAYS", 7, 100, 5, null,
     )
 
-    // V1
     @Test
     fun valuesCompareAndHashByFieldsAndKind() {
         assertEquals(dto(), dto())
